@@ -1,0 +1,7 @@
+/* Stand-in for the Weibo SDK (com.sina.weibo.sdk), which no registry serves: called members only. */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public WebpageObject mediaObject;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Weibo SDK (com.sina.weibo.sdk), which no registry serves: called members only. */
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+    interface Response {
+        void onResponse(BaseResponse baseResp);
+    }
+}
