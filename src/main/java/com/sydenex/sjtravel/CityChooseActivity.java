@@ -183,6 +183,7 @@ public class CityChooseActivity extends Activity {
             @Override
             public void onClick(View v) {
                 historyList.clear();
+                DingdingData.saveCityArray(historyList);
                 // Rebuilding from the now-empty list removes every history row.
                 initHistoryView();
                 clear_history.setText("暂无搜索记录");

@@ -234,7 +234,7 @@ public class Comment
 			localJSONObject.put("content",content);
 			localJSONObject.put("title", title);
 			localJSONObject.put("user_id",DingdingData.getData("id",activity));
-			localJSONObject.put("user_name", DingdingData.getData("nickname",activity));
+			localJSONObject.put("user_name", DingdingData.getData("user_name",activity));
 			localJSONObject.put("score", score);
 			localJSONObject.put("restaurant_id",resturant_id);
 			localJSONObject.put("token",DingdingData.getData("token",activity));
@@ -262,7 +262,7 @@ public class Comment
 			localJSONObject.put("title", title);
 			localJSONObject.put("images", images);
 			localJSONObject.put("user_id",DingdingData.getData("user_id",activity));
-			localJSONObject.put("user_name", DingdingData.getData("user",activity));
+			localJSONObject.put("user_name", DingdingData.getData("user_name",activity));
 			localJSONObject.put("score", score);
 			localJSONObject.put("restaurant_id",resturant_id);
 			localJSONObject.put("token",DingdingData.getData("token",activity));
