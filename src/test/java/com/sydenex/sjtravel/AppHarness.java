@@ -1,0 +1,76 @@
+package com.sydenex.sjtravel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sydenex.sjtravelmodel.Common;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the app as a phone would, against the backend stand-in of stubs/, which this class
+ * starts and points Common.BASE_URL at before any model class loads.
+ */
+public class AppHarness {
+    private static final BackendServer backend = new BackendServer(new File("stubs/backend/data"));
+    private static int port;
+
+    static {
+        try {
+            ServerSocket free = new ServerSocket(0);
+            port = free.getLocalPort();
+            free.close();
+            Common.BASE_URL = backend.start(port);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void backendDown() {
+        backend.stop();
+    }
+
+    public static void backendUp() throws Exception {
+        backend.start(port);
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+    public static void waitUntil(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    public static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the activity that main started for a result, as the system would. */
+    public static CityChooseActivity openChooser(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CityChooseActivity.class, intent).setup().get();
+    }
+
+    /** Hands the finished chooser's result back to main. */
+    public static void returnTo(MainActivity main, CityChooseActivity chooser) {
+        shadowOf(main).receiveResult(new Intent(main, CityChooseActivity.class),
+                shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+}
