@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.sydenex.sjtravelmodel.Common;
 
@@ -14,6 +15,7 @@ import java.net.ServerSocket;
 import backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app as a phone would, against the backend stand-in of stubs/, which this class
@@ -58,7 +60,10 @@ public class AppHarness {
         }
     }
 
+    /** Starts the app on a device with an id, as a phone has. */
     public static MainActivity startMain() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a1e2b3c4d5e6f70");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
