@@ -3,10 +3,12 @@ package com.sydenex.sjtravel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.sydenex.sjtravel.util.ProgressHUD;
 import com.sydenex.sjtravelmodel.Common;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app as a phone would, against the backend stand-in of stubs/, which this class
@@ -67,10 +70,21 @@ public class AppHarness {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Opens the activity that main started for a result, as the system would. */
-    public static CityChooseActivity openChooser(MainActivity main) {
+    /** Opens the chooser that main started for a result, as the system would; waits for its list. */
+    public static CityChooseActivity openChooser(MainActivity main) throws InterruptedException {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CityChooseActivity.class, intent).setup().get();
+        CityChooseActivity chooser = Robolectric.buildActivity(CityChooseActivity.class, intent).setup().get();
+        waitUntil(new Condition() {
+            public boolean holds() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof ProgressHUD && dialog.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        return chooser;
     }
 
     /** Hands the finished chooser's result back to main. */

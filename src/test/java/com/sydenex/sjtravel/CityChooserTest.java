@@ -15,20 +15,19 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.sydenex.sjtravel.util.ActionCode;
 import com.sydenex.sjtravel.util.DingdingData;
-import com.sydenex.sjtravel.util.ProgressHUD;
 import com.sydenex.sjtravel_japan.R;
 import com.sydenex.sjtravelmodel.Common;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +36,13 @@ public class CityChooserTest {
     /** Each test starts as a new app process: no city list parsed yet, first tab chosen. */
     @Before
     public void newProcess() throws Exception {
-        Common.COUNTRY_CODE = "日本";
         setStatic("is_init", false);
         setStatic("tag_index", 0);
+    }
+
+    @After
+    public void singleCountryAgain() {
+        Common.COUNTRY_CODE = "日本";
     }
 
     private static void setStatic(String name, Object value) throws Exception {
@@ -50,22 +53,6 @@ public class CityChooserTest {
 
     private static ViewGroup group(CityChooseActivity chooser, int id) {
         return (ViewGroup) chooser.findViewById(id);
-    }
-
-    /** Opens the chooser from main and waits for the HUD to go. */
-    private static CityChooseActivity loaded(MainActivity main) throws Exception {
-        final CityChooseActivity chooser = openChooser(main);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    if (dialog instanceof ProgressHUD && dialog.isShowing()) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
-        return chooser;
     }
 
     private static String texts(ViewGroup list) {
@@ -80,7 +67,7 @@ public class CityChooserTest {
     @Test
     public void startOpensChooserAndShowsTheChosenCity() throws Exception {
         MainActivity main = startMain();
-        CityChooseActivity chooser = loaded(main);
+        CityChooseActivity chooser = openChooser(main);
         ViewGroup tiles = group(chooser, R.id.city_list_layout);
         tiles.getChildAt(2).performClick();
 
@@ -98,7 +85,7 @@ public class CityChooserTest {
 
     @Test
     public void singleCountryShowsServedIndexedCitiesFromAssetsAndCachesReply() throws Exception {
-        CityChooseActivity chooser = loaded(startMain());
+        CityChooseActivity chooser = openChooser(startMain());
         assertEquals(View.GONE, chooser.findViewById(R.id.layout1).getVisibility());
         ViewGroup tiles = group(chooser, R.id.city_list_layout);
         // 神户 and 首尔 are served but not indexed (or not in Japan).
@@ -114,7 +101,7 @@ public class CityChooserTest {
     @Test
     public void areaModeShowsTabsAndTheChosenGroupsGrid() throws Exception {
         Common.COUNTRY_CODE = "all";
-        CityChooseActivity chooser = loaded(startMain());
+        CityChooseActivity chooser = openChooser(startMain());
         ViewGroup tabs = group(chooser, R.id.container1);
         ViewGroup grid = group(chooser, R.id.container2);
         assertEquals("关东 关西 北海道 韩国", texts(tabs));
@@ -136,12 +123,12 @@ public class CityChooserTest {
     @Test
     public void offlineShowsTheCachedList() throws Exception {
         MainActivity main = startMain();
-        loaded(main);
+        openChooser(main);
         newProcess();
         backendDown();
         try {
             main.findViewById(R.id.city).performClick();
-            CityChooseActivity chooser = loaded(main);
+            CityChooseActivity chooser = openChooser(main);
             assertEquals(5, group(chooser, R.id.city_list_layout).getChildCount());
             assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
         } finally {
@@ -154,13 +141,13 @@ public class CityChooserTest {
         MainActivity main = startMain();
         backendDown();
         try {
-            CityChooseActivity chooser = loaded(main);
+            CityChooseActivity chooser = openChooser(main);
             assertEquals(0, group(chooser, R.id.city_list_layout).getChildCount());
         } finally {
             backendUp();
         }
         main.findViewById(R.id.city).performClick();
-        loaded(main);
+        openChooser(main);
         int toasts = ShadowToast.shownToastCount();
         backendDown();
         try {
@@ -176,7 +163,7 @@ public class CityChooserTest {
     @Test
     public void searchListsPrefixMatchesAndChoosingOneAddsItToHistory() throws Exception {
         MainActivity main = startMain();
-        CityChooseActivity chooser = loaded(main);
+        CityChooseActivity chooser = openChooser(main);
         chooser.findViewById(R.id.search_city).performClick();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.search_container).getVisibility());
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.historyView).getVisibility());
@@ -202,7 +189,7 @@ public class CityChooserTest {
     @Test
     public void historyRowChoosesAndClearingLastsAcrossOpenings() throws Exception {
         MainActivity main = startMain();
-        loaded(main);
+        openChooser(main);
         DingdingData.writeData("city_history", "[\"札幌\"]");
         main.findViewById(R.id.city).performClick();
         CityChooseActivity chooser = openChooser(main);
@@ -228,7 +215,7 @@ public class CityChooserTest {
     @Test
     public void backLeavesOnlyWithAStoredCity() throws Exception {
         MainActivity main = startMain();
-        CityChooseActivity chooser = loaded(main);
+        CityChooseActivity chooser = openChooser(main);
         chooser.findViewById(R.id.back).performClick();
         assertFalse(chooser.isFinishing());
         assertEquals("请选择感兴趣的城市", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
