@@ -39,6 +39,7 @@ public class BackendServer {
 
     private final File dataDir;
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+    private PrivateKey privateKey;
     private HttpServer server;
     private String baseUrl;
     private int nextId = 1;
@@ -49,6 +50,12 @@ public class BackendServer {
 
     /** Starts on 127.0.0.1 at the given port (0 picks a free one); returns the base URL. */
     public String start(int port) throws IOException, JSONException {
+        try {
+            byte[] key = Base64.getDecoder().decode(read("rsa_private_key.txt").trim());
+            privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("unreadable rsa_private_key.txt", e);
+        }
         JSONArray seeded = new JSONArray(read("users.json"));
         for (int i = 0; i < seeded.length(); i++) {
             store(seeded.getJSONObject(i));
@@ -151,8 +158,6 @@ public class BackendServer {
     }
 
     private String decrypt(String body) throws Exception {
-        byte[] key = Base64.getDecoder().decode(read("rsa_private_key.txt").trim());
-        PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         byte[] data = Base64.getDecoder().decode(body.trim());

@@ -19,8 +19,6 @@ public class WeiboShareSDK {
 
     public static IWeiboShareAPI createWeiboAPI(final Context context, final String appKey) {
         return new IWeiboShareAPI() {
-            private boolean registered;
-
             @Override
             public boolean isWeiboAppInstalled() {
                 try {
@@ -33,13 +31,12 @@ public class WeiboShareSDK {
 
             @Override
             public boolean registerApp() {
-                registered = isWeiboAppInstalled();
-                return registered;
+                return isWeiboAppInstalled();
             }
 
             @Override
             public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
-                if (!registered || !isWeiboAppInstalled()) {
+                if (!isWeiboAppInstalled()) {
                     return false;
                 }
                 WebpageObject page = request.multiMessage.mediaObject;
