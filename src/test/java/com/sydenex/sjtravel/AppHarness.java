@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.ServerSocket;
 
 import backend.BackendServer;
+import signin.SigninServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app as a phone would, against the backend stand-in of stubs/, which this class
- * starts and points Common.BASE_URL at before any model class loads.
+ * starts and points Common.BASE_URL at before any model class loads, and the sign-in
+ * stand-in, which answers on port 443 for the names in stubs/signin/hosts.
  */
 public class AppHarness {
     private static final BackendServer backend = new BackendServer(new File("stubs/backend/data"));
@@ -34,6 +36,7 @@ public class AppHarness {
             port = free.getLocalPort();
             free.close();
             Common.BASE_URL = backend.start(port);
+            new SigninServer(new File("stubs/signin")).start(443);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

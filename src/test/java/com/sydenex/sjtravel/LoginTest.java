@@ -150,6 +150,11 @@ public class LoginTest {
             assertEquals("wb-token", stored("wb_access_token"));
             assertEquals("2001", AccessTokenKeeper.readAccessToken(main).getUid());
             assertTrue(AccessTokenKeeper.readAccessToken(main).isSessionValid());
+
+            Login.getLogin().LoginWX(main, true, handler);
+            weChatAnswers(BaseResp.ErrCode.ERR_OK, "auth-code");
+            assertEquals(ActionCode.USER_IS_BIND, answer());
+            assertEquals("wx-token-1", stored("wx_access_token"));
         } finally {
             backendUp();
         }
@@ -157,14 +162,14 @@ public class LoginTest {
     }
 
     @Test
-    public void weiboLoginAsksWeibosUserApiOrIsCancelled() throws Exception {
+    public void weiboLoginRegistersTheAccountOfWeibosUserApi() throws Exception {
         Login.getLogin().LoginWB(main, false, handler);
         weiboAnswers(Activity.RESULT_OK, weiboToken());
-        assertEquals(ActionCode.BIND_IS_ERROR, answer());
-
-        Login.getLogin().LoginWB(main, false, handler);
-        weiboAnswers(Activity.RESULT_CANCELED, null);
-        assertEquals(ActionCode.BIND_IS_CANCEL, answer());
+        assertEquals(ActionCode.USER_IS_LOGIN, answer());
+        assertEquals("weibo_2001", stored("user_id"));
+        assertEquals("weibo", stored("login_type"));
+        assertEquals("樱花", new JSONObject(stored("wbinfo")).getString("name"));
+        assertEquals("男", stored("sex"));
     }
 
     /** WeChat's answer starts WXEntryActivity, which hands it on and finishes. */
@@ -180,14 +185,34 @@ public class LoginTest {
     }
 
     @Test
-    public void weChatAnswersReachTheCaller() throws Exception {
+    public void weChatLoginRegistersTheAccountOfWeChatsApi() throws Exception {
+        Login.getLogin().LoginWX(main, false, handler);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "auth-code");
+        assertEquals(ActionCode.USER_IS_LOGIN, answer());
+        assertEquals("weixin_wx-openid-1", stored("user_id"));
+        assertEquals("weixin", stored("login_type"));
+        assertEquals("广州", new JSONObject(stored("wxinfo")).getString("city"));
+        assertEquals("女", stored("sex"));
+    }
+
+    @Test
+    public void signInRefusalsAndCancelsReachTheCaller() throws Exception {
+        Login.getLogin().LoginWB(main, false, handler);
+        weiboAnswers(Activity.RESULT_OK, weiboToken().putExtra("access_token", "stale-token"));
+        assertEquals(ActionCode.BIND_IS_ERROR, answer());
+
+        Login.getLogin().LoginWB(main, false, handler);
+        weiboAnswers(Activity.RESULT_CANCELED, null);
+        assertEquals(ActionCode.BIND_IS_CANCEL, answer());
+
+        Login.getLogin().LoginWX(main, false, handler);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "unknown-code");
+        assertEquals(ActionCode.BIND_IS_ERROR, answer());
+
         Login.getLogin().LoginWX(main, false, handler);
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals(ActionCode.BIND_IS_CANCEL, answer());
-
-        Login.getLogin().LoginWX(main, true, handler);
-        weChatAnswers(BaseResp.ErrCode.ERR_OK, "auth-code");
-        assertEquals(ActionCode.BIND_IS_ERROR, answer());
+        assertEquals("", stored("user_id"));
     }
 
     @Test
