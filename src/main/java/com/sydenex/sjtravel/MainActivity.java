@@ -1,5 +1,6 @@
 package com.sydenex.sjtravel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,9 +57,11 @@ public class MainActivity extends Activity {
         loadCityIndex();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         Login.getLogin().initLogin(this);
-        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100,
-                new LocationService());
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            registerLocation();
+        } else {
+            requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
+        }
 
         cityView = (TextView) findViewById(R.id.city);
         cityView.setOnClickListener(new OnClickListener() {
@@ -88,6 +91,20 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    private void registerLocation() {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100,
+                new LocationService());
+    }
+
+    /** Without the permission the app runs on with no location fix. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            registerLocation();
         }
     }
 

@@ -3,6 +3,7 @@ package com.sydenex.sjtravel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -66,8 +67,9 @@ public class AppHarness {
         }
     }
 
-    /** Starts the app on a device with an id, as a phone has. */
+    /** Starts the app on a device with an id, as a phone has, for a user who allows location. */
     public static MainActivity startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1e2b3c4d5e6f70");
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -4,7 +4,13 @@ import static com.sydenex.sjtravel.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +23,13 @@ import com.sydenex.sjtravel.util.ActionCode;
 import com.sydenex.sjtravel.util.DingdingData;
 import com.sydenex.sjtravel_japan.R;
 import com.sydenex.sjtravelmodel.Common;
+import com.sydenex.sjtravelmodel.Coupon;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +90,26 @@ public class CityChooserTest {
         city.performClick();
         assertEquals(CityChooseActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void startAsksForLocationAndRegistersItOnceGranted() throws Exception {
+        String[] coarse = { Manifest.permission.ACCESS_COARSE_LOCATION };
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(coarse, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        main.onRequestPermissionsResult(0, coarse, new int[] { PackageManager.PERMISSION_DENIED });
+        assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+
+        shadowOf(main.getApplication()).grantPermissions(coarse);
+        main.onRequestPermissionsResult(0, coarse, new int[] { PackageManager.PERMISSION_GRANTED });
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(135.5);
+        fix.setLatitude(34.69);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject detail = new JSONObject(EntityUtils.toString(Coupon.coupon_detail("k1", "r1", main), "UTF-8"));
+        assertEquals(135.5, detail.getDouble("longitude"), 0);
     }
 
     @Test
