@@ -120,7 +120,7 @@ public class CityChooserTest {
         // 神户 and 首尔 are served but not indexed (or not in Japan).
         assertEquals(5, tiles.getChildCount());
         ImageView picture = (ImageView) tiles.getChildAt(0).findViewById(R.id.image);
-        assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(240, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         File cache = new File(StorageUtils.getOwnCacheDirectory(chooser.getApplicationContext(),
                 Common.CACHE_PATH + "/DataCache/"), "city_list.data");
         assertTrue(cache.exists());
