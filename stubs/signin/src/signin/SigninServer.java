@@ -36,7 +36,6 @@ public class SigninServer {
     private static final char[] PASSWORD = "signin-stand-in".toCharArray();
 
     private final File dir;
-    private HttpsServer server;
 
     public SigninServer(File dir) {
         this.dir = dir;
@@ -57,7 +56,7 @@ public class SigninServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/2/users/show.json", new Endpoint() {
             void answer(Map<String, String> query, HttpExchange exchange) throws Exception {
@@ -92,10 +91,6 @@ public class SigninServer {
             }
         });
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The account whose named fields all equal the query's, or null. */
