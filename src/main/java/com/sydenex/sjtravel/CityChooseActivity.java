@@ -290,6 +290,7 @@ public class CityChooseActivity extends Activity {
                 loadCityList(cityJsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressHUD.hide();
             }
         }else {
             progressHUD.hide();
@@ -340,6 +341,7 @@ public class CityChooseActivity extends Activity {
 							} catch (JSONException e) {
                                 getCacheCityList();
 								e.printStackTrace();
+								return;
 							}
 					        try {    
 					            // Stores the raw response as the city_list.data file that
@@ -443,6 +445,13 @@ public class CityChooseActivity extends Activity {
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BackwardSupportUtil.BitmapFactory.decodeStream(is);
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 img.setImageBitmap(bitmap);
                 item.setOnClickListener(new OnClickListener() {
 

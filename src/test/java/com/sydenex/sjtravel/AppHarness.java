@@ -12,7 +12,14 @@ import android.provider.Settings;
 import com.sydenex.sjtravel.util.ProgressHUD;
 import com.sydenex.sjtravelmodel.Common;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import backend.BackendServer;
@@ -49,6 +56,22 @@ public class AppHarness {
 
     public static void backendUp() throws Exception {
         backend.start(port);
+    }
+
+    /** Stops the backend and answers every request on its port with 200 and this body instead. */
+    public static HttpServer backendAnswers(final String body) throws Exception {
+        backend.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
     }
 
     public interface Condition {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.sydenex.sjtravel.util.ActionCode;
 import com.sydenex.sjtravel.util.DingdingData;
 import com.sydenex.sjtravel_japan.R;
@@ -161,6 +162,23 @@ public class CityChooserTest {
             assertEquals(5, group(chooser, R.id.city_list_layout).getChildCount());
             assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
         } finally {
+            backendUp();
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNoCityListKeepsTheCachedListForLater() throws Exception {
+        MainActivity main = startMain();
+        openChooser(main);
+        HttpServer broken = backendAnswers("<html>busy</html>");
+        try {
+            for (int opening = 0; opening < 2; opening++) {
+                newProcess();
+                main.findViewById(R.id.city).performClick();
+                assertEquals(5, group(openChooser(main), R.id.city_list_layout).getChildCount());
+            }
+        } finally {
+            broken.stop(0);
             backendUp();
         }
     }
