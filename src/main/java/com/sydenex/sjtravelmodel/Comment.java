@@ -2,6 +2,7 @@ package com.sydenex.sjtravelmodel;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.util.Base64;
 
 import com.sydenex.sjtravel.MainActivity;
 import com.sydenex.sjtravel.util.DingdingData;
@@ -78,6 +79,7 @@ public class Comment
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		try
@@ -93,6 +95,7 @@ public class Comment
 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		try
 		{
@@ -197,6 +200,7 @@ public class Comment
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		return nameLists; // 返回数组Map
@@ -210,7 +214,7 @@ public class Comment
 
 		        ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		        bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);  
-				localJSONObject.put("pic", baos.toByteArray());
+				localJSONObject.put("pic", Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP));
 
 				localJSONObject.put("terminal", "android");
 				localJSONObject.put("device_id", MainActivity.DeviceId);

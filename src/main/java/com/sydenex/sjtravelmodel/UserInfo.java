@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.ByteArrayEntity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ public class UserInfo {
         try {
             data.put("user_id", UserID);
             data.put("token", token);
-            data.put("user_ids", user_ids);
+            data.put("user_ids", new JSONArray(user_ids));
             data.put("country", Common.COUNTRY_CODE);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,7 +90,6 @@ public class UserInfo {
             data.put("user_name", Code);
             data.put("user_from", "");
             data.put("head_image", "");
-            data.put("country", "");
             data.put("terminal", "android");
             data.put("device_id", MainActivity.DeviceId);
             data.put("app_version", MainActivity.Version);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.util.Base64;
 
 import com.sydenex.sjtravel.util.DingdingData;
 import com.sydenex.sjtravel.view.LocationService;
@@ -86,7 +88,8 @@ public class ModelTest {
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         JSONObject share = deviceBody(Comment.comment_weibo_share("状态", picture, main));
         assertEquals("wbt 状态", share.getString("access_token") + " " + share.getString("status"));
-        assertTrue(share.has("pic"));
+        byte[] png = Base64.decode(share.getString("pic"), Base64.DEFAULT);
+        assertEquals(4, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
     }
 
     @Test
@@ -109,6 +112,7 @@ public class ModelTest {
         assertEquals("app 4 好 good 0", detail.get("refer") + " " + detail.get("score") + " " + detail.get("content")
                 + " " + detail.get("content_dst") + " " + detail.get("useful"));
         assertEquals("3", Comment.comment_detail_map(comment.put("useful", 3).toString()).get("useful"));
+        assertNull(Comment.comment_detail_map(""));
 
         HashMap<String, Object> list = Comment.stringToArrayCommentList(new JSONObject().put("count", 9)
                 .put("list", new JSONArray().put(comment)).toString());
@@ -173,7 +177,8 @@ public class ModelTest {
 
         ArrayList<String> ids = new ArrayList<String>();
         ids.add("9");
-        assertEquals("tk", body(UserInfo.user_baseinfo_list("tk", "u", ids)).getString("token"));
+        JSONObject base = body(UserInfo.user_baseinfo_list("tk", "u", ids));
+        assertEquals("tk 9", base.getString("token") + " " + base.getJSONArray("user_ids").getString(0));
         assertEquals("u", deviceBody(UserInfo.check_user("u", "m")).getString("user_id"));
         assertEquals("m", deviceBody(UserInfo.check_user("u", "m")).getString("mine_id"));
         assertEquals("tk", deviceBody(UserInfo.user_detail("u", "tk")).getString("token"));
