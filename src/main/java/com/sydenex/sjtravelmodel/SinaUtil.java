@@ -149,6 +149,7 @@ public class SinaUtil {
                 }
             } else {
                 Toast.makeText(mContext, "网络故障，授权失败，请稍候重试！", Toast.LENGTH_SHORT).show();
+                pushMessage(ActionCode.BIND_IS_ERROR,null);
             }
 		}
 		@Override
@@ -158,6 +159,7 @@ public class SinaUtil {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			DingdingDialog.showToast(mContext, "网络故障，授权失败，请稍候重试！");
+			pushMessage(ActionCode.BIND_IS_ERROR,null);
 		}
 	}
 	
