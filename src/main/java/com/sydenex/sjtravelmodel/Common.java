@@ -2,7 +2,7 @@ package com.sydenex.sjtravelmodel;
 
 public class Common{ //公共变量
 	public static String HOST = "http://203.0.113.1/";
-	public static String BASE_URL = "http://203.0.113.1:8887/";
+	public static String BASE_URL = "https://203.0.113.1:8887/";
 	//为分享的链接
 	public static String ARTICLE_URL = "http://www.portal.example/article/article.php?id=";
 	public static String RESTAURANT_URL = "http://www.portal.example/share/restaurant.php?id=";
