@@ -14,23 +14,23 @@ public class City
 
 	public static ByteArrayEntity sendPostCityList()
 	{
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try
 		{
-			localJSONObject.put("country", Common.COUNTRY_CODE);
-			localJSONObject.put("terminal", "android");
-			localJSONObject.put("device_id", MainActivity.DeviceId);
-			localJSONObject.put("app_version", MainActivity.Version);
-			localJSONObject.put("channel_name", MainActivity.ChannelName);
-		} catch (JSONException e1)
+			jsonObject.put("country", Common.COUNTRY_CODE);
+			jsonObject.put("terminal", "android");
+			jsonObject.put("device_id", MainActivity.DeviceId);
+			jsonObject.put("app_version", MainActivity.Version);
+			jsonObject.put("channel_name", MainActivity.ChannelName);
+		} catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		ByteArrayEntity entity = null;
 		try
 		{
-			entity = new ByteArrayEntity(localJSONObject.toString().getBytes("utf-8"));
+			entity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();

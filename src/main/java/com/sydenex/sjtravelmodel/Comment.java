@@ -43,25 +43,25 @@ public class Comment
 	
 	public static ByteArrayEntity review_detail(String id)
 	{
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try
 		{
-			localJSONObject.put("comment_id",id);
-			localJSONObject.put("terminal", "android");
-			localJSONObject.put("device_id", MainActivity.DeviceId);
-			localJSONObject.put("app_version", MainActivity.Version);
-			localJSONObject.put("channel_name", MainActivity.ChannelName);
-			localJSONObject.put("country", Common.COUNTRY_CODE);
+			jsonObject.put("comment_id",id);
+			jsonObject.put("terminal", "android");
+			jsonObject.put("device_id", MainActivity.DeviceId);
+			jsonObject.put("app_version", MainActivity.Version);
+			jsonObject.put("channel_name", MainActivity.ChannelName);
+			jsonObject.put("country", Common.COUNTRY_CODE);
 			
-		} catch (JSONException e1)
+		} catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		ByteArrayEntity entity = null;
 		try
 		{
-			entity = new ByteArrayEntity(localJSONObject.toString().getBytes("utf-8"));
+			entity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
@@ -112,27 +112,27 @@ public class Comment
 	
 	public static ByteArrayEntity comment_list(String id, int nToSkip, int nToReturn)
 	{
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try
 		{
-			localJSONObject.put("restaurant_id",id);
-			localJSONObject.put("nToSkip", nToSkip);
-			localJSONObject.put("nToReturn", nToReturn);
-			localJSONObject.put("terminal", "android");
-			localJSONObject.put("device_id", MainActivity.DeviceId);
-			localJSONObject.put("app_version", MainActivity.Version);
-			localJSONObject.put("channel_name", MainActivity.ChannelName);
-			localJSONObject.put("country", Common.COUNTRY_CODE);
+			jsonObject.put("restaurant_id",id);
+			jsonObject.put("nToSkip", nToSkip);
+			jsonObject.put("nToReturn", nToReturn);
+			jsonObject.put("terminal", "android");
+			jsonObject.put("device_id", MainActivity.DeviceId);
+			jsonObject.put("app_version", MainActivity.Version);
+			jsonObject.put("channel_name", MainActivity.ChannelName);
+			jsonObject.put("country", Common.COUNTRY_CODE);
 			
-		} catch (JSONException e1)
+		} catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		ByteArrayEntity entity = null;
 		try
 		{
-			entity = new ByteArrayEntity(localJSONObject.toString().getBytes("utf-8"));
+			entity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
@@ -142,28 +142,28 @@ public class Comment
 	
 	public static ByteArrayEntity mine_comment_list(Activity activity,int nToSkip, int nToReturn)
 	{
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try
 		{
-			localJSONObject.put("user_id", DingdingData.getData("id",activity));
-			localJSONObject.put("token",DingdingData.getData("token",activity));
-			localJSONObject.put("nToSkip", nToSkip);
-			localJSONObject.put("nToReturn", nToReturn);
-			localJSONObject.put("terminal", "android");
-			localJSONObject.put("device_id", MainActivity.DeviceId);
-			localJSONObject.put("app_version", MainActivity.Version);
-			localJSONObject.put("channel_name", MainActivity.ChannelName);
-			localJSONObject.put("country", Common.COUNTRY_CODE);
+			jsonObject.put("user_id", DingdingData.getData("id",activity));
+			jsonObject.put("token",DingdingData.getData("token",activity));
+			jsonObject.put("nToSkip", nToSkip);
+			jsonObject.put("nToReturn", nToReturn);
+			jsonObject.put("terminal", "android");
+			jsonObject.put("device_id", MainActivity.DeviceId);
+			jsonObject.put("app_version", MainActivity.Version);
+			jsonObject.put("channel_name", MainActivity.ChannelName);
+			jsonObject.put("country", Common.COUNTRY_CODE);
 			
-		} catch (JSONException e1)
+		} catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		ByteArrayEntity entity = null;
 		try
 		{
-			entity = new ByteArrayEntity(localJSONObject.toString().getBytes("utf-8"));
+			entity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
@@ -207,80 +207,80 @@ public class Comment
 	}
 	
 		public static ByteArrayEntity comment_weibo_share(String status,Bitmap bitmap,Activity activity){
-			JSONObject localJSONObject = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
 			try {
-				localJSONObject.put("access_token",DingdingData.getData("wb_access_token",activity));
-				localJSONObject.put("status", status);
+				jsonObject.put("access_token",DingdingData.getData("wb_access_token",activity));
+				jsonObject.put("status", status);
 
 		        ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		        bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);  
-				localJSONObject.put("pic", Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP));
+				jsonObject.put("pic", Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP));
 
-				localJSONObject.put("terminal", "android");
-				localJSONObject.put("device_id", MainActivity.DeviceId);
-				localJSONObject.put("app_version", MainActivity.Version);
-				localJSONObject.put("channel_name", MainActivity.ChannelName);
-				localJSONObject.put("country", Common.COUNTRY_CODE);
+				jsonObject.put("terminal", "android");
+				jsonObject.put("device_id", MainActivity.DeviceId);
+				jsonObject.put("app_version", MainActivity.Version);
+				jsonObject.put("channel_name", MainActivity.ChannelName);
+				jsonObject.put("country", Common.COUNTRY_CODE);
 				
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			
 			ByteArrayEntity entity = null;
 			try {
-				entity = new ByteArrayEntity(localJSONObject.toString().getBytes("utf-8"));
+				entity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
 			} catch (UnsupportedEncodingException e) {}
 			return entity;
 		}
 	public static ByteArrayEntity comment_add(String content,String title,Double score,String resturant_id,Activity activity){
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			localJSONObject.put("content",content);
-			localJSONObject.put("title", title);
-			localJSONObject.put("user_id",DingdingData.getData("id",activity));
-			localJSONObject.put("user_name", DingdingData.getData("user_name",activity));
-			localJSONObject.put("score", score);
-			localJSONObject.put("restaurant_id",resturant_id);
-			localJSONObject.put("token",DingdingData.getData("token",activity));
-			localJSONObject.put("terminal", "android");
-			localJSONObject.put("device_id", MainActivity.DeviceId);
-			localJSONObject.put("app_version", MainActivity.Version);
-			localJSONObject.put("channel_name", MainActivity.ChannelName);
-			localJSONObject.put("country", Common.COUNTRY_CODE);
+			jsonObject.put("content",content);
+			jsonObject.put("title", title);
+			jsonObject.put("user_id",DingdingData.getData("id",activity));
+			jsonObject.put("user_name", DingdingData.getData("user_name",activity));
+			jsonObject.put("score", score);
+			jsonObject.put("restaurant_id",resturant_id);
+			jsonObject.put("token",DingdingData.getData("token",activity));
+			jsonObject.put("terminal", "android");
+			jsonObject.put("device_id", MainActivity.DeviceId);
+			jsonObject.put("app_version", MainActivity.Version);
+			jsonObject.put("channel_name", MainActivity.ChannelName);
+			jsonObject.put("country", Common.COUNTRY_CODE);
 				
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 		}
 		ByteArrayEntity entity = null;
 		try {
-			entity = new ByteArrayEntity(localJSONObject.toString().getBytes("utf-8"));
+			entity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {}
 		return entity;
 	}
 	
 	public static ByteArrayEntity comment_add(String content,String title,Double score,
 			String resturant_id,JSONArray images,Activity activity){
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		ByteArrayEntity entity = null;
 		try {
-			localJSONObject.put("content",content);
-			localJSONObject.put("title", title);
-			localJSONObject.put("images", images);
-			localJSONObject.put("user_id",DingdingData.getData("user_id",activity));
-			localJSONObject.put("user_name", DingdingData.getData("user_name",activity));
-			localJSONObject.put("score", score);
-			localJSONObject.put("restaurant_id",resturant_id);
-			localJSONObject.put("token",DingdingData.getData("token",activity));
-			localJSONObject.put("terminal", "android");
-			localJSONObject.put("device_id", MainActivity.DeviceId);
-			localJSONObject.put("app_version", MainActivity.Version);
-			localJSONObject.put("channel_name", MainActivity.ChannelName);
-			localJSONObject.put("country", Common.COUNTRY_CODE);
+			jsonObject.put("content",content);
+			jsonObject.put("title", title);
+			jsonObject.put("images", images);
+			jsonObject.put("user_id",DingdingData.getData("user_id",activity));
+			jsonObject.put("user_name", DingdingData.getData("user_name",activity));
+			jsonObject.put("score", score);
+			jsonObject.put("restaurant_id",resturant_id);
+			jsonObject.put("token",DingdingData.getData("token",activity));
+			jsonObject.put("terminal", "android");
+			jsonObject.put("device_id", MainActivity.DeviceId);
+			jsonObject.put("app_version", MainActivity.Version);
+			jsonObject.put("channel_name", MainActivity.ChannelName);
+			jsonObject.put("country", Common.COUNTRY_CODE);
 				
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			return entity;
 		}
 		try {
-			entity = new ByteArrayEntity(localJSONObject.toString().getBytes("utf-8"));
+			entity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {}
 		return entity;
 	}

@@ -81,8 +81,8 @@ public class TencentUtil {
                         }else{
                         	getQQUserinfo(data);
                         }
-                	} catch (JSONException e1) {
-						e1.printStackTrace();
+                	} catch (JSONException e) {
+						e.printStackTrace();
 					}
                 }
 				@Override
