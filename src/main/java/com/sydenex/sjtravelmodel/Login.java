@@ -229,7 +229,7 @@ public class Login {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, String errorResponse, Object rawJsonData) {
+					Throwable throwable, String rawJsonData, Object errorResponse) {
 				DingdingDialog.showToast(activity.getApplicationContext(), "网络连接失败");
 				try {
 					Message msg_error = new Message();
@@ -372,8 +372,8 @@ public class Login {
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, String errorResponse,
-							Object rawJsonData) {
+							Throwable throwable, String rawJsonData,
+							Object errorResponse) {
 						Log.e("action userRegister", "failed");
 						DingdingDialog.showToast(activity.getApplicationContext(), "网络连接失败");
 						try {
@@ -518,8 +518,8 @@ public class Login {
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, String errorResponse,
-							Object rawJsonData) {
+							Throwable throwable, String rawJsonData,
+							Object errorResponse) {
 						Log.e("action userRegister", "failed");
 						DingdingDialog.showToast(activity.getApplicationContext(), "网络连接失败");
 						try {
@@ -592,8 +592,8 @@ public class Login {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, String errorResponse,
-					Object rawJsonData) {
+					Throwable throwable, String rawJsonData,
+					Object errorResponse) {
 				Log.e("action userLogin", "failed");
 				DingdingDialog.showToast(activity.getApplicationContext(), "网络连接失败");
 				
