@@ -479,11 +479,11 @@ public class CityChooseActivity extends Activity {
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                         DingdingUtil.dip2px(getApplicationContext(), 55));
                 TextView textView = new TextView(getApplicationContext());
-                textView.setTextColor(Color.rgb(47, 52, 56));
+                textView.setTextColor(getColor(R.color.text_dark));
                 textView.setText(areaList.get(i));
                 textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(layoutParams);
-                textView.setBackgroundColor(Color.rgb(245, 245, 245));
+                textView.setBackgroundColor(getColor(R.color.panel));
                 if (tag == i) {
                     textView.setBackgroundColor(Color.WHITE);
               } 
